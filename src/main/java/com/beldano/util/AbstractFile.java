@@ -187,10 +187,9 @@ public class AbstractFile extends File {
      *          is empty
      */
     public String getName() {
-        // Splits on File.separatorChar, the local platform's separator, while path holds the file
-        // system's separator. A separator inside the prefix yields the text after the prefix, so
-        // "C:\" gives "".
-        int index = path.lastIndexOf(separatorChar);
+        // Splits on the file system's separator, which path holds. A separator inside the prefix
+        // yields the text after the prefix, so "C:\" gives "".
+        int index = path.lastIndexOf(afs.getSeparator());
         if (index < prefixLength) return path.substring(prefixLength);
         return path.substring(index + 1);
     }
@@ -207,7 +206,7 @@ public class AbstractFile extends File {
     public String getParent() {
         // Example with slash '\\': "C:\dir" has prefix length 3 and its last separator at index 2,
         // so the parent is "C:\". "C:\" itself has nothing past its prefix and gives null.
-        int index = path.lastIndexOf(separatorChar);
+        int index = path.lastIndexOf(afs.getSeparator());
         if (index < prefixLength) {
             if ((prefixLength > 0) && (path.length() > prefixLength))
                 return path.substring(0, prefixLength);
@@ -386,12 +385,13 @@ public class AbstractFile extends File {
      *          <code>false</code> otherwise
      */
     public boolean isDirectory() {
-        // Any path without the directory bit, including one that does not exist, is recorded as
-        // TYPE_FILE, so a later isFile() returns true for it.
+        // A type is recorded only when the attributes say directory or regular file, so a path
+        // that is neither, such as a missing one, is looked up again on the next call.
         if (fileType == TYPE_UNKNOWN) {
-            if ((afs.getBooleanAttributes(this) & afs.BA_DIRECTORY) != 0)
+            int attributes = afs.getBooleanAttributes(this);
+            if ((attributes & afs.BA_DIRECTORY) != 0)
                 fileType = TYPE_DIRECTORY;
-            else
+            else if ((attributes & afs.BA_REGULAR) != 0)
                 fileType = TYPE_FILE;
         }
         return (fileType == TYPE_DIRECTORY);
@@ -409,12 +409,12 @@ public class AbstractFile extends File {
      *
      */
     public boolean isFile() {
-        // The mirror case: a path without the regular bit is recorded as TYPE_DIRECTORY, whatever
-        // isDirectory would have reported.
+        // The mirror case: a type is recorded only for a regular file or a directory.
         if (fileType == TYPE_UNKNOWN) {
-            if ((afs.getBooleanAttributes(this) & afs.BA_REGULAR) != 0)
+            int attributes = afs.getBooleanAttributes(this);
+            if ((attributes & afs.BA_REGULAR) != 0)
                 fileType = TYPE_FILE;
-            else
+            else if ((attributes & afs.BA_DIRECTORY) != 0)
                 fileType = TYPE_DIRECTORY;
         }
         return (fileType == TYPE_FILE);
