@@ -166,7 +166,8 @@ class AbstractFileSystem {
         
         int start = result.length();
         // Doubled separators collapse, "/./" is skipped, and "/../" removes the last name already
-        // written, never below start. With slash '/', "/a/b/../c" becomes "/a/c".
+        // written, never below start. With slash '/', "/a/b/../c" becomes "/a/c" and "/a/../c"
+        // becomes "/c".
         for (; from < path.length(); from++) {
             while (isSlash(path.charAt(from))) {
                 if ((from + 1 < path.length()) 
@@ -191,9 +192,11 @@ class AbstractFileSystem {
                             break;
                         }
             }
-            if (isSlash(path.charAt(from)))
-                result.append(slash);
-            else
+            // After "/../" removed the first name of a path without prefix, the separator before
+            // it stands in dotSlashPrefix, so the one after it is not written again.
+            if (isSlash(path.charAt(from))) {
+                if (result.length() > 0) result.append(slash);
+            } else
             	result.append(path.charAt(from));
         }
 
