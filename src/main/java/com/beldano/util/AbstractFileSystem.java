@@ -193,7 +193,7 @@ class AbstractFileSystem {
                         }
             }
             // After "/../" removed the first name of a path without prefix, the separator before
-            // it stands in dotSlashPrefix, so the one after it is not written again.
+            // it, if any, stands in dotSlashPrefix, so the one after it is not written.
             if (isSlash(path.charAt(from))) {
                 if (result.length() > 0) result.append(slash);
             } else
