@@ -1,5 +1,6 @@
 package com.lannovan.client;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -11,10 +12,11 @@ public class StatusItemDispatcher
 {
     /**
      * Each value is either a single StatusItem or a Vector of them. A key holds a Vector once a
-     * second item is registered, and keeps it while it still has items.
+     * second item is registered, and keeps it while it still has items. Both maps are
+     * synchronized, since the refresher reads them without the dispatcher's lock.
      */
-    private HashMap statusItems = new HashMap();
-    private HashMap statusValues = new HashMap();
+    private Map statusItems = Collections.synchronizedMap(new HashMap());
+    private Map statusValues = Collections.synchronizedMap(new HashMap());
     StatusItemRefresher refreshThread = new StatusItemRefresher();
 
     public StatusItemDispatcher()
@@ -158,7 +160,8 @@ public class StatusItemDispatcher
                     Object items = statusItems.get(key);
                     if(items instanceof Vector)
                     {
-                        Enumeration elements = ((Vector)items).elements();
+                        // A copy, so items may be registered or unregistered during delivery.
+                        Enumeration elements = ((Vector)((Vector)items).clone()).elements();
                         while(elements.hasMoreElements())
                         {
                             StatusItem item = (StatusItem)elements.nextElement();

@@ -95,4 +95,26 @@ public class StatusItemDispatcherTest
         assertEquals(Arrays.asList("a cleared", "b cleared", "b=2", "a=3"), item.shown);
         dispatcher.exit();
     }
+
+    @Test
+    public void anItemUnregisteringItselfDuringDeliveryLeavesTheOthers() throws Exception
+    {
+        final StatusItemDispatcher dispatcher = new StatusItemDispatcher();
+        Recorder once = new Recorder()
+        {
+            public void updateStatus(String key, String value)
+            {
+                super.updateStatus(key, value);
+                dispatcher.unRegisterStatusItem(key, this);
+            }
+        };
+        Recorder other = new Recorder();
+        dispatcher.registerStatusItem("k", once);
+        dispatcher.registerStatusItem("k", other);
+        dispatcher.updateStatus("k", "v");
+        once.awaitSize(2);
+        other.awaitSize(2);
+        assertEquals("k=v", other.shown.get(1));
+        dispatcher.exit();
+    }
 }
