@@ -526,7 +526,8 @@ class AbstractFileSystem {
         if (attrs == null) {
 	        attrs = new RemoteFileAttributes();
 	        String attrString = fs.getAttributes(path);
-	        attrs = parseAttributes( attrString);
+	        RemoteFileAttributes parsed = parseAttributes( attrString);
+	        if (parsed != null) attrs = parsed; // a blank string keeps the default record
             setAttributes(path, attrs);
         }
         return attrs;

@@ -304,5 +304,13 @@ public class AbstractFileSystemViewTest {
         assertEquals(7, odd.length);
         assertFalse(afs.parseAttributes("missing").exists);
         assertNull(afs.parseAttributes(" "));
+        AbstractFileSystemView blank = new AbstractFileSystemView(new LocalFileSystem(disk) {
+            public String getAttributes(String path) {
+                return " ";
+            }
+        });
+        File unknown = blank.createFileObject("/home/notes.txt");
+        assertFalse(unknown.exists());
+        assertFalse(unknown.isFile());
     }
 }
