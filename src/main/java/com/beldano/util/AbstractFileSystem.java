@@ -54,7 +54,7 @@ class AbstractFileSystem {
     }
 
     public char getPathSeparator() {
-        return getSeparator();
+        return (slash == '\\') ? ';' : ':';
     }
 
     private boolean isSlash(char c) {

@@ -46,7 +46,9 @@ public class AbstractFileSystemView extends javax.swing.filechooser.FileSystemVi
         if (newFolder.exists()) {
             throw new IOException("Directory already exists:" + newFolder.getAbsolutePath());
         } else {
-            newFolder.mkdirs();
+            if (!newFolder.mkdirs()) {
+                throw new IOException("Cannot create directory:" + newFolder.getAbsolutePath());
+            }
         }
         return newFolder;
     }
@@ -86,11 +88,13 @@ public class AbstractFileSystemView extends javax.swing.filechooser.FileSystemVi
 
     private boolean updateDirectory = false;
     /**
-     * A single cached listing for currentDir, shared by every caller of getFiles.
+     * A single cached listing for currentDir, shared by every caller of getFiles, and whether
+     * hidden files were left out of it.
      */
     File fileArray[];
+    boolean fileArrayHiding;
 
-    public void setUpdateDirectory(boolean UpdateDir) {
+    public synchronized void setUpdateDirectory(boolean UpdateDir) {
         updateDirectory = UpdateDir;
     }
 
@@ -113,7 +117,9 @@ public class AbstractFileSystemView extends javax.swing.filechooser.FileSystemVi
         }
 
         //Create the list of files if not created yet or a full refresh has been forced
-        if ((fileArray == null) || updateDirectory || (currentDir == null) || (currentDir.equals(dir) == false)) {
+        if ((fileArray == null) || updateDirectory || (currentDir == null) || (currentDir.equals(dir) == false)
+                || (fileArrayHiding != useFileHiding)) {
+            fileArrayHiding = useFileHiding;
             currentDir = dir;
             Vector files = new Vector();
             currentDir = dir;

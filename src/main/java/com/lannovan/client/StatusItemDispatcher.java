@@ -71,7 +71,7 @@ public class StatusItemDispatcher
                     statusItems.remove(key); // remove empty reference
                 }
             }
-            else
+            else if(si.equals(item))
             {
                 statusItems.remove(key); // remove single reference
             }
