@@ -45,10 +45,8 @@ public class AbstractFileSystemView extends javax.swing.filechooser.FileSystemVi
 
         if (newFolder.exists()) {
             throw new IOException("Directory already exists:" + newFolder.getAbsolutePath());
-        } else {
-            if (!newFolder.mkdirs()) {
-                throw new IOException("Cannot create directory:" + newFolder.getAbsolutePath());
-            }
+        } else if (!newFolder.mkdirs()) {
+            throw new IOException("Cannot create directory:" + newFolder.getAbsolutePath());
         }
         return newFolder;
     }
