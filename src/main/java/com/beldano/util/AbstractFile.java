@@ -124,7 +124,7 @@ public class AbstractFile extends File {
             if (parent.equals("")) {
                 int len = afs.prefixLength(child);
                 if (len > 0) {
-                	path = path = afs.normalize(child);
+                	path = afs.normalize(child);
                 }
                 else {
                     path = afs.resolve(afs.getDefaultParent(), afs.normalize(child));
@@ -229,7 +229,7 @@ public class AbstractFile extends File {
         String p = this.getParent();
         if (p == null) return null;
         // Goes through the file system's cache, so the same parent path yields the same instance.
-        return (File)afs.createFileObject(p);
+        return afs.createFileObject(p);
     }
 
 

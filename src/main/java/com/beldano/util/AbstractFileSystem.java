@@ -346,7 +346,7 @@ class AbstractFileSystem {
             AbstractFile dirFile = null;
             if (dir != null) dirFile = toAbstractFile(dir);
             if (filename.equals(".")) {
-                if (dirFile != null) result = (File) dirFile;
+                if (dirFile != null) result = dirFile;
                 else result = getHomeDirectory();
             } else if (filename.equals("..")) {
                 File parent = null;
@@ -672,7 +672,7 @@ class AbstractFileSystem {
     public File[] listRoots() {
         ArrayList attributes = new ArrayList();
         String[] paths = fs.getRoots(attributes);
-        String[] attrs = (String[]) attributes.toArray(new String[0]);;
+        String[] attrs = (String[]) attributes.toArray(new String[0]);
         AbstractFile[] files = new AbstractFile[paths.length];
         for (int i = 0; i < paths.length; i++) {
             AbstractFile file = (AbstractFile) createFileObject(paths[i]);
