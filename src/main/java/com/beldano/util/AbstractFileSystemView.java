@@ -12,7 +12,7 @@ import javax.swing.filechooser.FileSystemView;
  * FileSystemView backed by an AbstractFileSystem, for use with a JFileChooser
  * that browses a non-native file system.
  */
-public class AbstractFileSystemView extends javax.swing.filechooser.FileSystemView {
+public class AbstractFileSystemView extends FileSystemView {
 
     AbstractFileSystem afs;
 
@@ -120,7 +120,6 @@ public class AbstractFileSystemView extends javax.swing.filechooser.FileSystemVi
             fileArrayHiding = useFileHiding;
             currentDir = dir;
             Vector files = new Vector();
-            currentDir = dir;
             String[] names = dir.list();
             // A directory that cannot be listed gives an empty listing instead of failing.
             int nameCount = names == null ? 0 : names.length;
@@ -182,7 +181,7 @@ public class AbstractFileSystemView extends javax.swing.filechooser.FileSystemVi
         return new AbstractFileSystemRoot(afs, f);
     }
 
-    static class AbstractFileSystemRoot extends com.beldano.util.AbstractFile {
+    static class AbstractFileSystemRoot extends AbstractFile {
 
         public AbstractFileSystemRoot(AbstractFileSystem afs, File f) {
             super(afs, f, "");
@@ -227,10 +226,10 @@ public class AbstractFileSystemView extends javax.swing.filechooser.FileSystemVi
     public Icon getSystemIcon(File f) {
         if (f != null) {
             try {
-                return javax.swing.UIManager.getIcon(f.isDirectory() ? "FileView.directoryIcon" : "FileView.fileIcon");
+                return UIManager.getIcon(f.isDirectory() ? "FileView.directoryIcon" : "FileView.fileIcon");
             } catch (Exception e) {
                 // If the directory check throws, the folder icon is used.
-                return javax.swing.UIManager.getIcon("FileView.directoryIcon");
+                return UIManager.getIcon("FileView.directoryIcon");
             }
         }
         return null;
